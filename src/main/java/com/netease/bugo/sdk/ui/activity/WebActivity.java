@@ -88,13 +88,12 @@ public abstract class WebActivity extends BaseWebActivity {
     void initWebView(String url) {
         webviewWrapper = (FrameLayout) findViewById(R.id.webview_wrapper);
 
-        // Runs on each layout pass. While the navigation bar is hidden (flag 2,
-        // SYSTEM_UI_FLAG_HIDE_NAVIGATION), the wrapper width is pinned to its measured width, and
-        // the page hears of any width change.
+        // Runs on each layout pass. While the navigation bar is hidden, the wrapper width is pinned
+        // to its measured width, and the page hears of any width change.
         webviewWrapper.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                boolean bFullScreen = ((getWindow().getDecorView().getSystemUiVisibility() & 2) != 0) ;
+                boolean bFullScreen = ((getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) ;
 
                 if(bFullScreen) {
                     ViewGroup.LayoutParams webViewLayParam = webviewWrapper.getLayoutParams();
@@ -372,10 +371,9 @@ public abstract class WebActivity extends BaseWebActivity {
     @Override
     protected void onSystemUiVisibilityChange(int visibility) {
         Log.e("ui_nav", "####" + visibility);
-        // 6 is SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN, and either one applies
-        // the same widen-only rule as the layout listener. webviewWrapper is null until
-        // initWebView.
-        if((visibility & 6) != 0 && webviewWrapper != null) {
+        // Either flag applies the same widen-only rule as the layout listener. webviewWrapper is
+        // null until initWebView.
+        if((visibility & (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN)) != 0 && webviewWrapper != null) {
             ViewGroup.LayoutParams webViewLayParam = webviewWrapper.getLayoutParams();
 
             if(webViewLayParam.width < webviewWrapper.getWidth() && resumed) {
