@@ -83,7 +83,7 @@ public abstract class TbsWebActivity extends BaseWebActivity {
 
     @Override
     void initWebView(String url) {
-        webviewWrapper = (FrameLayout) findViewById(R.id.webview_wrapper);
+        webviewWrapper = findViewById(R.id.webview_wrapper);
 
         // Asks for a preload of kind 1, the same kind this class gives the pages it builds itself.
         WebPage preloadPage = WebManager.getInstance().takePreloaded(url, 1);

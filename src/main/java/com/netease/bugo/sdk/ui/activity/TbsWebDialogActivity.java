@@ -95,7 +95,7 @@ public abstract class TbsWebDialogActivity extends BaseWebDialogActivity {
 
     @Override
     void initWebView(String url) {
-        webviewWrapper = (FrameLayout) findViewById(R.id.webview_wrapper);
+        webviewWrapper = findViewById(R.id.webview_wrapper);
 
         // Asks for a preload of kind 1, the same kind this class gives the pages it builds itself.
         WebPage preloadPage = WebManager.getInstance().takePreloaded(url, 1);

@@ -86,7 +86,7 @@ public abstract class WebActivity extends BaseWebActivity {
 
     @Override
     void initWebView(String url) {
-        webviewWrapper = (FrameLayout) findViewById(R.id.webview_wrapper);
+        webviewWrapper = findViewById(R.id.webview_wrapper);
 
         // Runs on each layout pass. While the navigation bar is hidden, the wrapper width is pinned
         // to its measured width, and the page hears of any width change.
